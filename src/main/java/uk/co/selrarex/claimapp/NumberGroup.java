@@ -1,0 +1,7 @@
+package uk.co.selrarex.claimapp;
+
+public enum NumberGroup {
+    NONE,
+    OP,
+    E;
+}

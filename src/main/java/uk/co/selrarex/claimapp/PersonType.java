@@ -1,0 +1,7 @@
+package uk.co.selrarex.claimapp;
+
+public enum PersonType {
+    NONE,
+    DRIVER,
+    WITNESS
+}
