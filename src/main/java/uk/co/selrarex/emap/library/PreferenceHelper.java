@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import uk.co.selrarex.emap.library.network.utils.Logger;
 
 public class PreferenceHelper {
-    private static final String KEY_STORAGE = "selrarex";
+    protected static final String KEY_STORAGE = "selrarex";
     public  static final String OAUTH_SECRET = "OAUTH_TOKEN";
     public  static final String TOKEN = "TOKEN";
     private static final String SERVER_TIME = "SERVER_TIME";

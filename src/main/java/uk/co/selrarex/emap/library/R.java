@@ -82,6 +82,7 @@ public final class R {
     }
     public static final class id {
         public static final int action_settings=0x7f0d0070;
+        public static final int activation_code=0x7f0d0071;
         public static final int approx_date=0x7f0d0053;
         public static final int car_name=0x7f0d0050;
         public static final int car_reg=0x7f0d0051;

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -180,7 +181,7 @@ public abstract class HttpCommand extends Command {
                     ((HttpPost) action).setEntity(entity);
                 }
                 Logger.d("Start command with payload " + jsonObject, context);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 Logger.e(e, "Failed to encode json", context);
             }
         }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps MapsInitializer: there is nothing to initialise.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public final class MapsInitializer {
+
+    private MapsInitializer() {
+    }
+
+    public static void initialize(Context context) {
+    }
+}
