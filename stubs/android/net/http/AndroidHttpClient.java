@@ -1,7 +1,8 @@
 /*
  * Stand-in for android.net.http.AndroidHttpClient, which on a phone comes from the platform's
  * legacy HTTP library and is missing from the SDK jar the app compiles against here. It hands the
- * work on to Apache HttpClient 4.5: only the members the app calls.
+ * work on to Apache HttpClient 4.5: only the members the app calls. A connection per request, plain http only: the SDK jar
+ * carries old org.apache.http.conn.ssl classes that HttpClient's SSL support clashes with.
  */
 package android.net.http;
 
@@ -9,9 +10,15 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +34,11 @@ public final class AndroidHttpClient {
         RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT_MS)
                 .setSocketTimeout(TIMEOUT_MS).setRedirectsEnabled(false).build();
         // As on Android, a gzipped body is left as it came: the caller unzips it.
+        Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
         client = HttpClients.custom().setUserAgent(userAgent).setDefaultRequestConfig(config)
+                .setConnectionManager(new PoolingHttpClientConnectionManager(schemes))
+                .setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE)
                 .disableContentCompression().build();
     }
 

@@ -27,7 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as the launcher would, in Robolectric: the manifest's MAIN/LAUNCHER activity.
  * Writes a screenshot to target/screens/ and prints the texts on screen. Run with
- * {@code mvn test -Dtest=LaunchApp}; the default test run leaves it out.
+ * {@code mvn test -Dtest=LaunchApp}; the default test run leaves it out. With
+ * {@code -Dclick="Sign up"} (texts separated by commas) it then presses each of those buttons in
+ * turn, following the screen each one opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +46,44 @@ public class LaunchApp {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type, main.setClassName(
                 "uk.co.selrarex.claimapp", name)).setup().get();
+        show(activity);
+        for (String text : System.getProperty("click", "").split(",")) {
+            if (text.trim().isEmpty()) {
+                continue;
+            }
+            System.out.println("Press \"" + text.trim() + "\"");
+            findByText(activity.getWindow().getDecorView(), text.trim()).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> nextType = (Class<? extends Activity>) Class.forName(
+                        next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(nextType, next).setup().get();
+            }
+            show(activity);
+        }
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void show(Activity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("Started " + name);
+        System.out.println("Showing " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),

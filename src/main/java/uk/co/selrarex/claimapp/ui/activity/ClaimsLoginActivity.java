@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import uk.co.selrarex.claimapp.R;
 import uk.co.selrarex.emap.library.appinterface.auth.LoginActivity;
+import uk.co.selrarex.emap.library.network.utils.App;
 
 @SuppressLint("NewApi")
 public class ClaimsLoginActivity extends LoginActivity {
@@ -15,6 +16,7 @@ public class ClaimsLoginActivity extends LoginActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.login_layout);
+		setVersion();
 	}
 
 	@Override
@@ -24,11 +26,14 @@ public class ClaimsLoginActivity extends LoginActivity {
 	
 	@Override
 	protected void processSuccessLoginResult(final Bundle resultData) {
-		if (resultData.containsKey("has_car")) {
-			final boolean hasCar = resultData.getBoolean("has_car");
+		if (resultData.containsKey(App.HAS_CAR)) {
+			final boolean hasCar = resultData.getBoolean(App.HAS_CAR);
 			if (hasCar) {
 				final Intent intent = new Intent("uk.co.selrarex.auth");
 				intent.putExtras(resultData);
+				// the keys AuthorizationBroadcastReceiver reads, as another app sends them
+				intent.putExtra("Token", resultData.getString(App.TOKEN));
+				intent.putExtra("Secret_key", resultData.getString(App.SECRET));
 				sendBroadcast(intent);
 				final Intent start = new Intent(ClaimsLoginActivity.this,
 						SplashScreenActivity.class);

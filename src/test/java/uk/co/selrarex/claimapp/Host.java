@@ -1,0 +1,89 @@
+package uk.co.selrarex.claimapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import uk.co.selrarex.emap.library.network.NetworkService;
+
+/** Does the host's part in tests: runs started services, waits for background work. */
+public final class Host {
+
+    private Host() {
+    }
+
+    public static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs each NetworkService command the app has started, as Android would, and delivers the
+     * results; returns the other services' intents.
+     */
+    public static List<Intent> runNetworkCommands() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> others = new ArrayList<Intent>();
+        idleMain();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (NetworkService.class.getName().equals(intent.getComponent().getClassName())) {
+                ServiceController<NetworkService> service =
+                        Robolectric.buildService(NetworkService.class, intent).create().startCommand(0, 1);
+                Looper looper = ReflectionHelpers.getField(service.get(), "mServiceLooper");
+                shadowOf(looper).idle();
+                service.destroy();
+            } else {
+                others.add(intent);
+            }
+        }
+        idleMain();
+        return others;
+    }
+
+    /** Idles the main looper until the condition holds (background threads post their results). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idleMain();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static String latestDialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Presses the latest dialog's positive button; the dialog handles it on the main looper. */
+    public static void pressDialogOk() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleMain();
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
