@@ -28,6 +28,7 @@ public class SplashScreenActivity extends Activity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splashscreen_layout);
+		setAppVersion();
                 setUpCacheUpdate();
 		handler = new Handler();
 		handler.postDelayed(runnable, SPLASH_SCREEN_SHOW_TIME);
