@@ -192,14 +192,6 @@ public class DamageAreasControl extends BaseClaimControl {
 		super.onDestroy();
 	}
 
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		getContext().registerReceiver(dialogReceiver, new IntentFilter(DamageAreasControl.ACTION_DIALOG));
-		getContext().registerReceiver(imageReceiver, new IntentFilter(DamageAreasControl.ACTION_IMAGE));
-		LOG.d("REGISTER RECEIVERS");
-	}
-
 	private void initViews() {
 		buttons.add((Button) findViewById(R.id.front_area_btn));
 		buttons.add((Button) findViewById(R.id.left_front_wing_area_btn));

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import uk.co.selrarex.claimapp.R;
+import uk.co.selrarex.claimapp.dialog.GlassOnlyDamageDialog;
 import uk.co.selrarex.claimapp.model.Claim;
 import uk.co.selrarex.claimapp.model.Damage;
 import uk.co.selrarex.claimapp.store.ClaimAppContentProvider;
@@ -122,10 +123,11 @@ public class DamageControl extends BaseClaimControl {
         theftCb = (CheckBox) findViewById(R.id.theft_or_vandalism_cb);
         weatherCb = (CheckBox) findViewById(R.id.weather_cb);
 
-        // Only these two boxes have a listener; the damage-type boxes change nothing else on the
-        // screen.
+        // These two boxes show or hide dependent views. Ticking glass-only asks whether only the
+        // glass is damaged: a click is the user's, while restoring or clearing the box is not.
         vehicleDamagedCb.setOnCheckedChangeListener(onCheckedListener);
         injuryCb.setOnCheckedChangeListener(onCheckedListener);
+        glassOnyCb.setOnClickListener(glassOnlyClickListener);
         callEmergencyBtn.setOnClickListener(emergencyClickListener);
     }
 
@@ -154,6 +156,15 @@ public class DamageControl extends BaseClaimControl {
         }
     };
     private Fragment claimFragment;
+
+    private final View.OnClickListener glassOnlyClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (glassOnyCb.isChecked()) {
+                GlassOnlyDamageDialog.show(claimFragment.getFragmentManager().beginTransaction());
+            }
+        }
+    };
     private final LoaderManager.LoaderCallbacks<Cursor> callback = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override

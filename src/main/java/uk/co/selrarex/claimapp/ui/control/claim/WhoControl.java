@@ -143,14 +143,6 @@ public class WhoControl extends BaseClaimControl {
         super.onDestroy();
     }
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        getContext().registerReceiver(personReceiver,
-                new IntentFilter(CreatePersonActivity.ACTION_NEW_PERSON));
-        LOG.d("REGISTER PERSON RECEIVER");
-    }
-
     private void initViews() {
         driversSection = (LinearLayout) findViewById(R.id.drivers_section);
         driversHolder = (LinearLayout) findViewById(R.id.drivers_holder);
