@@ -83,6 +83,71 @@ public final class Host {
         idleMain();
     }
 
+    /**
+     * The device's media provider, which SDK 35 asks to scan a file:// camera output of an app
+     * targeting SDK 19 before it starts the camera; Robolectric has none.
+     */
+    public static void installMediaScanner() {
+        Robolectric.buildContentProvider(MediaScanner.class).create(android.provider.MediaStore.AUTHORITY);
+    }
+
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(path)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection,
+                String[] args) {
+            return 0;
+        }
+    }
+
+    /** Types the credentials on the login screen and presses Log in. */
+    public static uk.co.selrarex.claimapp.ui.activity.ClaimsLoginActivity logIn(String email, String password) {
+        uk.co.selrarex.claimapp.ui.activity.ClaimsLoginActivity activity = Robolectric.buildActivity(
+                uk.co.selrarex.claimapp.ui.activity.ClaimsLoginActivity.class).setup().get();
+        ((android.widget.EditText) activity.findViewById(R.id.login)).setText(email);
+        ((android.widget.EditText) activity.findViewById(R.id.password)).setText(password);
+        android.view.ViewGroup root = activity.findViewById(R.id.login_root_container);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof android.widget.Button) {
+                root.getChildAt(i).performClick();
+            }
+        }
+        idleMain();
+        return activity;
+    }
+
     public static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

@@ -1,6 +1,7 @@
 package uk.co.selrarex.claimapp.network;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -22,6 +23,7 @@ import uk.co.selrarex.claimapp.R;
 import uk.co.selrarex.claimapp.model.Claim;
 import uk.co.selrarex.claimapp.store.ClaimAppContentProvider;
 import uk.co.selrarex.claimapp.utils.ImageCompressor;
+import uk.co.selrarex.emap.library.network.BundleContract;
 import uk.co.selrarex.emap.library.network.HttpCommand;
 import uk.co.selrarex.emap.library.network.utils.Logger;
 
@@ -82,6 +84,18 @@ public class SendStatisticCommand extends HttpCommand {
 	@Override
 	protected void processRequest(String data) {
 		Logger.d("server returns 204 - NO CONTENT", context);
+	}
+
+	/**
+	 * A request that could not be made at all (the server is down, say) fails in execute, not in
+	 * processException or processError: its body is kept for a later retry too.
+	 */
+	@Override
+	public void execute(Context context) {
+		super.execute(context);
+		if (!resultData.getBoolean(BundleContract.SUCCESS)) {
+			saveCommand();
+		}
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.selrarex.claimapp.Host.idleMain;
 import static uk.co.selrarex.claimapp.Host.latestDialogMessage;
+import static uk.co.selrarex.claimapp.Host.logIn;
 import static uk.co.selrarex.claimapp.Host.pressDialogOk;
 import static uk.co.selrarex.claimapp.Host.runNetworkCommands;
 import static uk.co.selrarex.claimapp.Host.string;
@@ -72,24 +73,6 @@ public class AccountJobsTest {
         type(activity, R.id.car_name, model);
         type(activity, R.id.postcode, "LS1 1AA");
         type(activity, R.id.email, email);
-        return activity;
-    }
-
-    private static void clickLogin(ClaimsLoginActivity activity) {
-        ViewGroup root = activity.findViewById(R.id.login_root_container);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i) instanceof android.widget.Button) {
-                root.getChildAt(i).performClick();
-            }
-        }
-    }
-
-    private static ClaimsLoginActivity logIn(String email, String password) {
-        ClaimsLoginActivity activity = Robolectric.buildActivity(ClaimsLoginActivity.class).setup().get();
-        type(activity, R.id.login, email);
-        type(activity, R.id.password, password);
-        clickLogin(activity);
-        idleMain();
         return activity;
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -153,7 +154,12 @@ public class DamageAreasControl extends BaseClaimControl {
 	@Override
 	protected void onUserInputDone(final Claim claim) {
 		final Intent data = new Intent(ClaimFragment.ACTION_SEND);
-		data.putExtra(ClaimFragment.KEY_CLAIM, claim);
+		// a snapshot, as a parcelled broadcast carries it: the claim itself is emptied below
+		final Parcel parcel = Parcel.obtain();
+		claim.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		data.putExtra(ClaimFragment.KEY_CLAIM, Claim.CREATOR.createFromParcel(parcel));
+		parcel.recycle();
 		getContext().sendBroadcast(data);
 		clearDataFromClaim();
 	}
