@@ -88,12 +88,12 @@ public class SendStatisticCommand extends HttpCommand {
 
 	/**
 	 * A request that could not be made at all (the server is down, say) fails in execute, not in
-	 * processException or processError: its body is kept for a later retry too.
+	 * processException or processError: its body, once built, is kept for a later retry too.
 	 */
 	@Override
 	public void execute(Context context) {
 		super.execute(context);
-		if (!resultData.getBoolean(BundleContract.SUCCESS)) {
+		if (!resultData.getBoolean(BundleContract.SUCCESS) && request != null) {
 			saveCommand();
 		}
 	}
