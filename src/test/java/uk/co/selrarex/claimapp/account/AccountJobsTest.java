@@ -133,9 +133,10 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logInStoresTheTokenOpensTheSplashAndTheNextLaunchSkipsLogin() {
-        server.addAccount(EMAIL, "secret12", "AB12 CDE");
-        ClaimsLoginActivity activity = logIn(EMAIL, "secret12");
+    public void logInWithTheNewAccountStoresTheTokenOpensTheSplashAndTheNextLaunchSkipsLogin() {
+        fillRegistration("Jane", "Doe", "AB12 CDE", "Ford Focus", EMAIL).findViewById(R.id.registration).performClick();
+        runNetworkCommands();
+        ClaimsLoginActivity activity = logIn(EMAIL, server.account(EMAIL).password);
         runNetworkCommands();
 
         assertTrue(PreferenceHelper.isLogin(context));
