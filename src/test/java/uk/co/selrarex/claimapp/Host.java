@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -40,17 +41,21 @@ public final class Host {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (NetworkService.class.getName().equals(intent.getComponent().getClassName())) {
-                ServiceController<NetworkService> service =
-                        Robolectric.buildService(NetworkService.class, intent).create().startCommand(0, 1);
-                Looper looper = ReflectionHelpers.getField(service.get(), "mServiceLooper");
-                shadowOf(looper).idle();
-                service.destroy();
+                runIntentService(NetworkService.class, intent).destroy();
             } else {
                 others.add(intent);
             }
         }
         idleMain();
         return others;
+    }
+
+    /** Starts an IntentService as Android would and waits until its worker has handled the intent. */
+    public static <T extends IntentService> ServiceController<T> runIntentService(Class<T> type, Intent intent) {
+        ServiceController<T> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        Looper looper = ReflectionHelpers.getField(service.get(), "mServiceLooper");
+        shadowOf(looper).idle();
+        return service;
     }
 
     /** Idles the main looper until the condition holds (background threads post their results). */

@@ -18,7 +18,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 
 import apiserver.ApiServer;
 
@@ -34,14 +33,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import uk.co.selrarex.claimapp.Host;
 import uk.co.selrarex.claimapp.R;
@@ -225,10 +221,7 @@ public class DamageAreasAndSendTest {
         assertEquals(1, postponed());
 
         server = ApiServer.start();
-        ServiceController<WakeFullService> service = Robolectric.buildService(WakeFullService.class,
-                new Intent(context, WakeFullService.class)).create().startCommand(0, 1);
-        Looper looper = ReflectionHelpers.getField(service.get(), "mServiceLooper");
-        shadowOf(looper).idle();
+        Host.runIntentService(WakeFullService.class, new Intent(context, WakeFullService.class));
         assertEquals(1, server.statistics().size());
         assertTrue(server.statistics().get(0).contains("\"Area\":\"Front\""));
         assertEquals(0, postponed());
