@@ -146,8 +146,7 @@ public class DamageAreasControl extends BaseClaimControl {
 			damagedAreas.putAll(claim.getDamagedAreas());
 		for (Button button : buttons) {
 			final String area = button.getText().toString().replace('\n', ' ').replace(" /", "");
-			if (currentView != null)
-				changeMark(area);
+			button.getBackground().setLevel(damagedAreas.containsKey(area) ? 1 : 0);
 		}
 	}
 

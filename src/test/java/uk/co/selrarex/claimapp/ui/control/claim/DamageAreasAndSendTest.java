@@ -204,6 +204,33 @@ public class DamageAreasAndSendTest {
         assertEquals(0, postponed());
     }
 
+    /** Back and Next again shows exactly the areas the claim holds, and Send carries exactly those shown. */
+    @Test
+    public void afterBackAndNextTheMarksShownAreTheAreasSent() throws Exception {
+        Wizard wizard = atDamageAreas();
+        choose(wizard, R.id.rear_area_btn, MARK);
+        choose(wizard, R.id.left_side_area_btn, MARK);
+        wizard.back();
+        next(wizard.step(WhoControl.class));
+        assertEquals(5, wizard.position());
+        assertTrue(wizard.claim().getDamagedAreas().isEmpty());
+        for (int area : new int[] {R.id.front_area_btn, R.id.left_front_wing_area_btn, R.id.bonnet_area_btn,
+                R.id.right_front_wing_area_btn, R.id.left_side_area_btn, R.id.roof_area_btn, R.id.right_side_area_btn,
+                R.id.left_rear_wing_area_btn, R.id.boot_area_btn, R.id.right_rear_wing_area_btn, R.id.rear_area_btn}) {
+            assertEquals(0, level(wizard, area));
+        }
+
+        choose(wizard, R.id.rear_area_btn, MARK);
+        try (ZipFile archive = new ZipFile(send(wizard))) {
+            assertEquals(1, archive.size());
+            ZipEntry report = archive.entries().nextElement();
+            assertTrue(IOHelper.inputStreamToString(archive.getInputStream(report)).contains("<p>Rear</p>"));
+        }
+        Host.runNetworkCommands();
+        assertTrue(server.statistics().get(0).contains("\"Area\":\"Rear\""));
+        assertFalse(server.statistics().get(0).contains("Left side"));
+    }
+
     private int postponed() {
         Cursor cursor = context.getContentResolver().query(ClaimAppContentProvider.CLAIM_URI, null, null, null, null);
         int count = cursor.getCount();
