@@ -32,6 +32,11 @@ public final class GoogleMap {
         view.invalidate();
     }
 
+    public void clear() {
+        markers.clear();
+        view.invalidate();
+    }
+
     public void moveCamera(CameraUpdate update) {
         camera = update;
     }
@@ -43,7 +48,7 @@ public final class GoogleMap {
         callback.onSnapshotReady(bitmap);
     }
 
-    /** The markers added so far. */
+    /** The markers added since the last clear. */
     public List<MarkerOptions> getMarkers() {
         return markers;
     }

@@ -153,6 +153,16 @@ public final class Host {
         return activity;
     }
 
+    /** Each broadcast sent so far that carries this extra named this app's package, so no other app hears it. */
+    public static void assertKeptInTheApp(String extra) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (sent.hasExtra(extra)) {
+                org.junit.Assert.assertEquals(extra, app.getPackageName(), sent.getPackage());
+            }
+        }
+    }
+
     public static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

@@ -149,7 +149,7 @@ public class SendStatisticCommand extends HttpCommand {
         }
 
         String json = claim.toJson(context, images).toString();
-        Log.e("MINE", json);
+        Log.d("MINE", "Claim JSON built, " + json.length() + " chars");
         return new StringEntity(json, "UTF-8");
     }
 

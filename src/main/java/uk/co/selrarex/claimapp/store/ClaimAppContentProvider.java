@@ -250,6 +250,7 @@ public class ClaimAppContentProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int numberOfDeletedRow = db.delete(tableName, selection, selectionArgs);
         LOG.d("Delete data from DB, rows deleted: %d", numberOfDeletedRow);
+        cr.notifyChange(uri, null);
         return numberOfDeletedRow;
     }
 

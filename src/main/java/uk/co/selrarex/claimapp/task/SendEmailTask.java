@@ -64,6 +64,7 @@ public class SendEmailTask extends AsyncTask<Void, Void, File> {
     protected void onPostExecute(File file) {
         if (file == null) {
             LOG.w("Fail create ZIP attachements");
+            dialog.dismiss();
             Toast.makeText(context, R.string.toast_unable_send_email, Toast.LENGTH_SHORT).show();
         } else {
             Statistics statistics = new Statistics(context);

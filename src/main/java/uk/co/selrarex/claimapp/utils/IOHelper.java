@@ -78,8 +78,14 @@ public class IOHelper {
 			@Override
 			public void run() {
 				String path = Uri.parse(uri).getPath();
-				if (path != null) {
-					new File(path).delete();
+				try {
+					// only the app's own temp files: a photo picked from the gallery stays
+					if (path != null && new File(path).getCanonicalFile().getParentFile()
+							.equals(getTempDir().getCanonicalFile())) {
+						new File(path).delete();
+					}
+				} catch (IOException e) {
+					// the path can't be resolved, so it is left alone
 				}
 			}
 		}).start();

@@ -92,7 +92,8 @@ public class ImageCompressor {
 
   /**
    * Decodes twice from the same descriptor: first only the bounds to pick a sample size, then the
-   * subsampled pixels. Returns null when the URI cannot be opened or the data does not decode.
+   * subsampled pixels, and closes it. Returns null when the URI cannot be opened or the data does
+   * not decode.
    */
   private static Bitmap getScaledBitmap(Context context, String uriPath) {
     ParcelFileDescriptor parcelDescr;
@@ -111,6 +112,7 @@ public class ImageCompressor {
     options.inSampleSize = sampleSize;
 
     Bitmap img = BitmapFactory.decodeFileDescriptor(parcelDescr.getFileDescriptor(), null, options);
+    IOHelper.closeQuaitly(parcelDescr);
 
     return img;
   }

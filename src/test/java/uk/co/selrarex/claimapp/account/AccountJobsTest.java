@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import uk.co.selrarex.claimapp.Host;
 import uk.co.selrarex.claimapp.R;
 import uk.co.selrarex.claimapp.ui.activity.ClaimsLoginActivity;
 import uk.co.selrarex.claimapp.ui.activity.ClaimsStartActivity;
@@ -145,6 +146,7 @@ public class AccountJobsTest {
         assertEquals(SplashScreenActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        Host.assertKeptInTheApp("Token");
 
         ClaimsStartActivity relaunch = Robolectric.buildActivity(ClaimsStartActivity.class).setup().get();
         assertEquals(SplashScreenActivity.class.getName(),

@@ -92,6 +92,12 @@ public class MainScreenTest {
         assertEquals(0, pager.getCurrentItem());
         assertEquals(1, level(newClaim));
         assertFalse(main.isFinishing());
+
+        pager.setCurrentItem(1); // where a swipe to the next page ends
+        assertEquals(1, level(emergency));
+        assertEquals(0, level(newClaim));
+        newClaim.performClick();
+        assertEquals(0, pager.getCurrentItem());
     }
 
     private static ListView loadedList(MainActivity main, int layoutId, int count) {

@@ -2,10 +2,12 @@ package uk.co.selrarex.claimapp.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -57,7 +59,17 @@ public class ClaimAppContentProviderTest {
         assertEquals("Pet insurance", column(cursor, "name"));
         cursor.close();
 
+        Cursor watched = resolver.query(ClaimAppContentProvider.EMERGENCY_PHONES_URI, null, null, null, null);
+        final boolean[] changed = { false };
+        watched.registerContentObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
         assertEquals(3, resolver.delete(ClaimAppContentProvider.EMERGENCY_PHONES_URI, null, null));
+        assertTrue("a screen showing the deleted rows hears of it", changed[0]);
+        watched.close();
         cursor = resolver.query(ClaimAppContentProvider.PHONES_URI, null, null, null, null);
         assertEquals(6, cursor.getCount());
         cursor.close();
@@ -87,11 +99,14 @@ public class ClaimAppContentProviderTest {
     public void numbersParserMapsTheServerKeysAndRefusesMalformedJson() {
         ContentValues[] values = JsonHelper.parseNumbers(
                 "[{\"uid\":5,\"name\":\"A\",\"group\":\"OP\",\"number\":\"01632 960005\",\"type\":1,"
-                        + "\"orderPriority\":4,\"editaqble\":true}]");
+                        + "\"orderPriority\":4,\"editable\":true}]");
         assertEquals(Integer.valueOf(5), values[0].getAsInteger("_id"));
         assertEquals("OP", values[0].getAsString("group_id"));
         assertEquals(Integer.valueOf(1), values[0].getAsInteger("is_editable"));
         assertNull(JsonHelper.parseNumbers("[{\"uid\":5,"));
+        assertNull("an element without its number", JsonHelper.parseNumbers(
+                "[{\"uid\":5,\"name\":\"A\",\"group\":\"OP\",\"number\":\"1\",\"type\":1,\"orderPriority\":4},"
+                        + "{\"uid\":6,\"name\":\"B\",\"group\":\"OP\",\"type\":1,\"orderPriority\":5}]"));
         assertNull(JsonHelper.parseNumbers("not json"));
     }
 }

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import uk.co.selrarex.claimapp.model.Claim;
 import uk.co.selrarex.claimapp.store.ClaimAppContentProvider;
+import uk.co.selrarex.claimapp.store.ClaimAppSchema.Statistic;
 import uk.co.selrarex.claimapp.task.Statistics;
 import uk.co.selrarex.emap.library.network.utils.Logger;
 
@@ -45,16 +46,19 @@ public class PostponedClaims {
         Cursor cursor = cr.query(postponedClaims, null, null, null, null);
 
         int jsonIdx = cursor.getColumnIndex("JSON");
+        int idIdx = cursor.getColumnIndex(Statistic._ID);
+        long lastReadId = 0;
 
         while (cursor.moveToNext()) {
 
+            lastReadId = Math.max(lastReadId, cursor.getLong(idIdx));
             String claim = cursor.getString(jsonIdx);
             addClaim(claim);
         }
 
         cursor.close();
-        // Deletes every row, including any inserted between the query and this call.
-        cr.delete(postponedClaims, null, null);
+        // Deletes the rows read above; one inserted after the query has a higher id and stays.
+        cr.delete(postponedClaims, Statistic._ID + " <= ?", new String[] { String.valueOf(lastReadId) });
     }
 
     private void addClaim(String claim) {

@@ -44,11 +44,9 @@ public class WakeFullService extends IntentService {
 
         PowerManager.WakeLock lock = getLock(getApplicationContext());
 
-        // A redelivered intent acquires again even while the lock is held, so that it gets its own
-        // matching release.
-        if (!(lock.isHeld()) || (flags & START_FLAG_REDELIVERY) != 0) {
-            lock.acquire();
-        }
+        // Every start, a redelivered one too, acquires once, matched by the release after its
+        // intent is handled.
+        lock.acquire();
 
         super.onStartCommand(intent, flags, startId);
         // The intent is redelivered if the process dies, and the lock is acquired again on

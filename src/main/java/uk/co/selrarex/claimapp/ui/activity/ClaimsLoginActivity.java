@@ -30,6 +30,7 @@ public class ClaimsLoginActivity extends LoginActivity {
 			final boolean hasCar = resultData.getBoolean(App.HAS_CAR);
 			if (hasCar) {
 				final Intent intent = new Intent("uk.co.selrarex.auth");
+				intent.setPackage(getPackageName());
 				intent.putExtras(resultData);
 				// the keys AuthorizationBroadcastReceiver reads, as another app sends them
 				intent.putExtra("Token", resultData.getString(App.TOKEN));

@@ -92,6 +92,7 @@ public class CreatePersonActivity extends BaseActivity {
 			person.setVehicleReg(vehicleRegEt.getText().toString());
 			person.setComments(commentsEt.getText().toString());
 			final Intent data = new Intent(ACTION_NEW_PERSON);
+			data.setPackage(getPackageName());
 			data.putExtra(KEY_PERSON, person);
 			sendBroadcast(data);
 			finish();

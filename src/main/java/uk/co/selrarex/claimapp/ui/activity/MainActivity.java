@@ -68,6 +68,14 @@ public class MainActivity extends BaseActivity {
 		tabPanel = (TabPanel) findViewById(R.id.tab_panel);
 		tabPanel.setTabListener(tabListener);
 		tabPanel.selectTab(TabFragmentType.NEW_CLAIM);
+		// a page reached by swiping marks its tab too
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+
+			@Override
+			public void onPageSelected(final int position) {
+				tabPanel.selectTab(TabFragmentType.values()[position]);
+			}
+		});
 	}
         
         private void downloadNumbers() {

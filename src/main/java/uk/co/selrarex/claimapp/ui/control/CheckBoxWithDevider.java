@@ -43,7 +43,8 @@ public class CheckBoxWithDevider extends CheckBox {
 		super.onDraw(canvas);
 		if (isDrawDevider) {
 			if (devider == null)
-				devider = new RectF(0, getHeight() - deviderHeight, getWidth(), getHeight());
+				devider = new RectF();
+			devider.set(0, getHeight() - deviderHeight, getWidth(), getHeight());
 			canvas.drawRect(devider, paint);
 		}
 	}

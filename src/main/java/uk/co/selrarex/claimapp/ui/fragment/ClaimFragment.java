@@ -52,6 +52,8 @@ public class ClaimFragment extends Fragment {
     public static final String                ACTION_MOVE_BACK               = TAG + ".ACTION_MOVE_BACK";
     public static final String                KEY_CLAIM                      = TAG + ".KEY_CLAIM";
     public static final String                KEY_IMAGE_INTENT               = TAG + ".KEY_IMAGE_INTENT";
+    /** The signature permission a sender needs for the app's own broadcasts to reach its receivers. */
+    public static final String                PERMISSION_BROADCAST           = "uk.co.selrarex.claimapp.permission.BROADCAST";
 
     public static final int                   ERASE_CLAIM                    = 0x01;
 
@@ -283,10 +285,11 @@ public class ClaimFragment extends Fragment {
     }
 
     private void registerBroadcastReceivers(FragmentActivity dest) {
-        dest.registerReceiver(moveForwardReceiver, new IntentFilter(ACTION_MOVE_FORWARD));
-        dest.registerReceiver(moveBackReceiver, new IntentFilter(ACTION_MOVE_BACK));
-        dest.registerReceiver(sendReceiver, new IntentFilter(ACTION_SEND));
-        dest.registerReceiver(locationReceiver, new IntentFilter(LocationService.ACTION_NEW_LOCATION));
+        dest.registerReceiver(moveForwardReceiver, new IntentFilter(ACTION_MOVE_FORWARD), PERMISSION_BROADCAST, null);
+        dest.registerReceiver(moveBackReceiver, new IntentFilter(ACTION_MOVE_BACK), PERMISSION_BROADCAST, null);
+        dest.registerReceiver(sendReceiver, new IntentFilter(ACTION_SEND), PERMISSION_BROADCAST, null);
+        dest.registerReceiver(locationReceiver, new IntentFilter(LocationService.ACTION_NEW_LOCATION),
+                PERMISSION_BROADCAST, null);
     }
 
     private void unregisterBroadcastReceivers(FragmentActivity dest) {

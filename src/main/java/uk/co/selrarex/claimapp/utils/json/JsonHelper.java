@@ -52,7 +52,8 @@ public class JsonHelper {
      * Parse the json array into numbers ContentValues array
      * 
      * @param json JSONArray object representation of numbers array
-     * @return the numbers ContentValues array, or null if the json is null
+     * @return the numbers ContentValues array, or null if the json is null or an element cannot be
+     *         parsed
      */
     public static ContentValues[] parseNumbers(final JSONArray json) {
 
@@ -69,8 +70,6 @@ public class JsonHelper {
 
         try {
 
-            // The array is sized before the loop, so a failure at element i returns an array whose
-            // entries from i onward are still null.
             size = json.length();
             values = new ContentValues[size];
 
@@ -88,9 +87,8 @@ public class JsonHelper {
                 value.put("number", numJson.getString("number"));
                 value.put("type", numJson.getInt("type"));
                 value.put("orderPriority", numJson.getInt("orderPriority"));
-                // optBoolean yields false when the key is absent, so a missing flag stores 0; the
-                // key is read exactly as spelled.
-                value.put("is_editable", numJson.optBoolean("editaqble") ? 1 : 0);
+                // optBoolean yields false when the key is absent, so a missing flag stores 0.
+                value.put("is_editable", numJson.optBoolean("editable") ? 1 : 0);
 
                 values[i] = value;
             }
@@ -98,6 +96,8 @@ public class JsonHelper {
         } catch (Exception e) {
 
             LOG.e(e, "Parse error:");
+            // a partly filled array would reach the table with null rows
+            values = null;
         }
 
         return values;

@@ -69,12 +69,13 @@ public class ZipBuilder {
                 out.putFile(name, uri);
             }
 
+            // Closing the ZIP stream writes the central directory; an error here reaches the caller.
+            out.close();
             return outFile;
 
         } finally {
 
-            // Closing the ZIP stream writes the central directory; the file is returned before
-            // this runs, so an error here still propagates to the caller.
+            // Releases the streams when a write above failed.
             IOHelper.closeQuaitly(out, fos);
         }
 

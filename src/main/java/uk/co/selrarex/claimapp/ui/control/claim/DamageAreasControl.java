@@ -115,8 +115,10 @@ public class DamageAreasControl extends BaseClaimControl {
 		super(fragment.getActivity(), claim);
 		this.fragment = fragment;
 		initViews();
-		getContext().registerReceiver(dialogReceiver, new IntentFilter(DamageAreasControl.ACTION_DIALOG));
-		getContext().registerReceiver(imageReceiver, new IntentFilter(DamageAreasControl.ACTION_IMAGE));
+		getContext().registerReceiver(dialogReceiver, new IntentFilter(DamageAreasControl.ACTION_DIALOG),
+				ClaimFragment.PERMISSION_BROADCAST, null);
+		getContext().registerReceiver(imageReceiver, new IntentFilter(DamageAreasControl.ACTION_IMAGE),
+				ClaimFragment.PERMISSION_BROADCAST, null);
 		LOG.d("REGISTER RECEIVERS");
 	}
 
@@ -153,6 +155,7 @@ public class DamageAreasControl extends BaseClaimControl {
 	@Override
 	protected void onUserInputDone(final Claim claim) {
 		final Intent data = new Intent(ClaimFragment.ACTION_SEND);
+		data.setPackage(getContext().getPackageName());
 		// a snapshot, as a parcelled broadcast carries it: the claim itself is emptied below
 		final Parcel parcel = Parcel.obtain();
 		claim.writeToParcel(parcel, 0);

@@ -97,6 +97,7 @@ public class DamageControl extends BaseClaimControl {
     @Override
     protected void onUserInputDone(Claim claim) {
         Intent intent = new Intent(ClaimFragment.ACTION_MOVE_FORWARD);
+        intent.setPackage(getContext().getPackageName());
         intent.putExtra(ClaimFragment.KEY_CLAIM, claim);
         getContext().sendBroadcast(intent);
     }

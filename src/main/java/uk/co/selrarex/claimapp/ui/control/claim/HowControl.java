@@ -107,6 +107,7 @@ public class HowControl extends BaseClaimControl {
     @Override
     protected void onUserInputDone(Claim claim) {
         Intent intent = new Intent(ClaimFragment.ACTION_MOVE_FORWARD);
+        intent.setPackage(getContext().getPackageName());
         intent.putExtra(ClaimFragment.KEY_CLAIM, claim);
         getContext().sendBroadcast(intent);
     }
@@ -185,7 +186,7 @@ public class HowControl extends BaseClaimControl {
         // At 1 the click does nothing except keep minus disabled.
         if (counter > MIN_COUNTER_VALUE) {
             counter--;
-            plusBtn.setEnabled(true);
+            plusBtn.setEnabled(counter != MAX_COUNTER_VALUE);
         }
         minusBtn.setEnabled(counter != MIN_COUNTER_VALUE);
         vehiclesCounterTv.setText(String.valueOf(counter));

@@ -134,6 +134,7 @@ public class NewClaimControl extends BaseClaimControl {
     protected void onUserInputDone(Claim claim) {
         LOG.d("SEND ACTION_START_NEW_CLAIM: %s", claim);
         Intent intent = new Intent(ClaimFragment.ACTION_MOVE_FORWARD);
+        intent.setPackage(getContext().getPackageName());
         intent.putExtra(ClaimFragment.KEY_CLAIM, claim);
         getContext().sendBroadcast(intent);
     }

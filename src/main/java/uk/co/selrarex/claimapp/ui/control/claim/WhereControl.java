@@ -152,6 +152,7 @@ public class WhereControl extends BaseClaimControl implements LifecycleListener 
     @Override
     protected void onUserInputDone(Claim claim) {
         Intent intent = new Intent(ClaimFragment.ACTION_MOVE_FORWARD);
+        intent.setPackage(getContext().getPackageName());
         intent.putExtra(ClaimFragment.KEY_CLAIM, claim);
         getContext().sendBroadcast(intent);
     }
@@ -179,7 +180,7 @@ public class WhereControl extends BaseClaimControl implements LifecycleListener 
     private void registerReceivers() {
         locationReceiver.setLocationListener(locationListener);
         getContext().registerReceiver(locationReceiver,
-                new IntentFilter(LocationService.ACTION_NEW_LOCATION));
+                new IntentFilter(LocationService.ACTION_NEW_LOCATION), ClaimFragment.PERMISSION_BROADCAST, null);
 
     }
 
@@ -239,6 +240,8 @@ public class WhereControl extends BaseClaimControl implements LifecycleListener 
             MarkerOptions options = new MarkerOptions();
             options.position(latLng);
             options.icon(marker);
+            // one marker, at the latest position
+            map.clear();
             map.addMarker(options);
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, mapViewZoom));
         }

@@ -74,7 +74,7 @@ public class WhoControl extends BaseClaimControl {
         super(context, claim);
         initViews();
         getContext().registerReceiver(personReceiver,
-                new IntentFilter(CreatePersonActivity.ACTION_NEW_PERSON));
+                new IntentFilter(CreatePersonActivity.ACTION_NEW_PERSON), ClaimFragment.PERMISSION_BROADCAST, null);
         LOG.d("REGISTER PERSON RECEIVER");
     }
 
@@ -118,6 +118,7 @@ public class WhoControl extends BaseClaimControl {
     @Override
     protected void onUserInputDone(Claim claim) {
         Intent intent = new Intent(ClaimFragment.ACTION_MOVE_FORWARD);
+        intent.setPackage(getContext().getPackageName());
         intent.putExtra(ClaimFragment.KEY_CLAIM, claim);
         getContext().sendBroadcast(intent);
     }

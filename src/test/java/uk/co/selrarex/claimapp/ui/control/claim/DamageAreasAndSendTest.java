@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,9 +24,14 @@ import apiserver.ApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -38,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import uk.co.selrarex.claimapp.Host;
 import uk.co.selrarex.claimapp.R;
@@ -145,13 +153,30 @@ public class DamageAreasAndSendTest {
         answer(wizard, new Intent().setData(Uri.fromFile(picked)));
         assertCompressed("Roof");
         assertEquals(1, level(wizard, R.id.roof_area_btn));
+        assertEquals("descriptors still open on the picked photo", 0, openDescriptors(picked));
 
         Host.installMediaScanner();
         choose(wizard, R.id.bonnet_area_btn, CAMERA);
         assertEquals("Bonnet windscreen", ClaimFragment.currentArea);
-        writeJpeg(new File(ClaimFragment.currentUri.getPath()), 1280, 960);
+        File taken = new File(ClaimFragment.currentUri.getPath());
+        writeJpeg(taken, 1280, 960);
         answer(wizard, null);
         assertCompressed("Bonnet windscreen");
+        Host.waitFor(() -> !taken.exists());
+        assertTrue("the gallery's own photo is left alone", picked.exists());
+    }
+
+    private static long openDescriptors(File file) throws IOException {
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.filter(fd -> {
+                try {
+                    // a deleted file's link reads "<path> (deleted)"
+                    return Files.readSymbolicLink(fd).toString().startsWith(file.getAbsolutePath());
+                } catch (IOException closedMeanwhile) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private static File send(Wizard wizard) {
@@ -202,6 +227,10 @@ public class DamageAreasAndSendTest {
         assertEquals(1, server.statistics().size());
         assertTrue(server.statistics().get(0).contains("\"HolderName\":\"Jo <Bloggs>\""));
         assertEquals(0, postponed());
+        Host.assertKeptInTheApp(ClaimFragment.KEY_CLAIM);
+        for (ShadowLog.LogItem logged : ShadowLog.getLogs()) {
+            assertFalse(logged.msg, logged.msg.contains("HolderName"));
+        }
     }
 
     /** Back and Next again shows exactly the areas the claim holds, and Send carries exactly those shown. */
@@ -229,6 +258,23 @@ public class DamageAreasAndSendTest {
         Host.runNetworkCommands();
         assertTrue(server.statistics().get(0).contains("\"Area\":\"Rear\""));
         assertFalse(server.statistics().get(0).contains("Left side"));
+    }
+
+    @Test
+    public void turningTheDeviceWhileSendingStillMailsTheClaimAndClosesTheScreen() {
+        Wizard wizard = atDamageAreas();
+        choose(wizard, R.id.front_area_btn, MARK);
+        List<Runnable> building = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(building::add);
+        next(wizard.step(DamageAreasControl.class));
+        Configuration landscape = new Configuration(wizard.main.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        wizard.controller.configurationChange(landscape);
+        new ArrayList<Runnable>(building).forEach(Runnable::run);
+        ShadowActivity main = shadowOf(wizard.main);
+        Host.waitFor(() -> main.peekNextStartedActivityForResult() != null);
+        assertTrue(wizard.main.isFinishing());
+        assertTrue(wizard.main == wizard.controller.get());
     }
 
     private int postponed() {

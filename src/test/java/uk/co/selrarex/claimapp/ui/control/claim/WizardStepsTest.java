@@ -34,6 +34,7 @@ import uk.co.selrarex.claimapp.PersonType;
 import uk.co.selrarex.claimapp.R;
 import uk.co.selrarex.claimapp.service.LocationService;
 import uk.co.selrarex.claimapp.ui.activity.CreatePersonActivity;
+import uk.co.selrarex.claimapp.ui.fragment.ClaimFragment;
 
 /** Jobs 11 to 15 and 17: the New claim wizard's first five steps and the back key. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,6 +257,8 @@ public class WizardStepsTest {
         assertEquals(2, wizard.claim().getWho().getWitnesses().size());
         next(who);
         assertEquals(5, wizard.position());
+        Host.assertKeptInTheApp(CreatePersonActivity.KEY_PERSON);
+        Host.assertKeptInTheApp(ClaimFragment.KEY_CLAIM);
     }
 
     @Test
