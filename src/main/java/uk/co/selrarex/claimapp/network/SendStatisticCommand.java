@@ -95,6 +95,8 @@ public class SendStatisticCommand extends HttpCommand {
 		super.execute(context);
 		if (!resultData.getBoolean(BundleContract.SUCCESS) && request != null) {
 			saveCommand();
+			// kept once: the outer call of a 410 retry finds nothing left to keep
+			request = null;
 		}
 	}
 

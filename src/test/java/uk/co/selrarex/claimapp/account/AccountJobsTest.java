@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uk.co.selrarex.claimapp.Host;
@@ -204,9 +205,11 @@ public class AccountJobsTest {
     @Test
     public void resetIconMailsANewPassword() {
         server.addAccount(EMAIL, "secret12", "AB12 CDE");
-        ClaimsLoginActivity activity = Robolectric.buildActivity(ClaimsLoginActivity.class).setup().get();
-        type(activity, R.id.login, EMAIL);
-        touchResetIcon(activity);
+        ActivityController<ClaimsLoginActivity> screen = Robolectric.buildActivity(ClaimsLoginActivity.class).setup();
+        type(screen.get(), R.id.login, EMAIL);
+        touchResetIcon(screen.get());
+        screen.recreate(); // the device turns with the dialog open
+        idleMain();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(EMAIL, ((EditText) dialog.findViewById(R.id.forgot_pwd_email)).getText().toString());
@@ -221,6 +224,8 @@ public class AccountJobsTest {
     @Test
     public void resetWithAnInvalidEmailIsRefusedBeforeSending() {
         ClaimsLoginActivity activity = Robolectric.buildActivity(ClaimsLoginActivity.class).setup().get();
+        activity.findViewById(R.id.login_root_container).setPadding(100, 48, 100, 0); // the field off the left edge
+        idleMain();
         type(activity, R.id.login, "jane");
         touchResetIcon(activity);
         pressDialogOk();

@@ -39,8 +39,8 @@ public class TermsTest {
     public void libraryScreenShowsTheRawResource() {
         TermsAndConditionsActivity activity = Robolectric.buildActivity(TermsAndConditionsActivity.class).setup().get();
         WebView web = activity.findViewById(R.id.web_view);
-        Host.waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<h2>Terms and conditions</h2>"));
-        assertEquals("text/html", shadowOf(web).getLastLoadData().mimeType);
+        Host.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h2>Terms and conditions</h2>"));
+        assertEquals("text/html", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
     }
 }

@@ -28,7 +28,8 @@ public class AlertDialogFragment extends DialogFragment {
 
     /**
      * Every value goes into the arguments Bundle, so the dialog rebuilds the same way after
-     * recreation. cancelName is stored but no negative button is ever added from it.
+     * recreation; the listener is kept only until then. cancelName is stored but no negative
+     * button is ever added from it.
      */
     public static AlertDialogFragment newInstance(String title, String msg, int token, String okName, String cancelName, ActionAlertDialog listener) {
         AlertDialogFragment dialog = new AlertDialogFragment();
@@ -39,16 +40,18 @@ public class AlertDialogFragment extends DialogFragment {
         args.putString("okName", okName);
         args.putString("cancelName", cancelName);
         dialog.setArguments(args);
+        dialog.listener = listener;
         return dialog;
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Any host activity must implement ActionAlertDialog, or this cast throws
-        // ClassCastException on attach. The listener passed to newInstance is never stored, so the
-        // activity always wins.
-        listener = (ActionAlertDialog) activity;
+        // Without a listener of its own (none was passed, or the dialog was recreated) the dialog
+        // reports to a host activity that implements ActionAlertDialog.
+        if (listener == null && activity instanceof ActionAlertDialog) {
+            listener = (ActionAlertDialog) activity;
+        }
     }
 
     @Override

@@ -44,8 +44,8 @@ import uk.co.selrarex.emap.library.network.utils.Logger;
 public abstract class HttpCommand extends Command {
 
     /**
-     * Offsets below this many milliseconds (five minutes) are ignored when computing the request
-     * time.
+     * Offsets of less than this many milliseconds (five minutes) either way are ignored when
+     * computing the request time.
      */
     public static final long TIME_OFFSET = 300000L;
     /**
@@ -67,6 +67,8 @@ public abstract class HttpCommand extends Command {
     public void execute(Context context) {
         Logger.i(String.format("%s is started", this.getClass().getSimpleName()), context);
         long stime = System.currentTimeMillis();
+        // set when a 410 reran the command, whose own call has then told the receiver
+        boolean retried = false;
         try {
             setContext(context);
             // Subclasses must assign request here; execute sends whatever request holds
@@ -77,6 +79,11 @@ public abstract class HttpCommand extends Command {
                 printDebugApiVersion(response);
                 String json = "";
                 int statusCode = response.getStatusLine().getStatusCode();
+                // Only a 200 body is read below; any other is consumed here, so the shared
+                // client's connection is released.
+                if (statusCode != 200 && response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 switch (statusCode) {
                     case 200:
                         json = unzip(response);
@@ -92,6 +99,7 @@ public abstract class HttpCommand extends Command {
                         setOffsetWithServertime(response);
                         // try again
                         this.execute(context);
+                        retried = true;
                         break;
                     default:
                         processError(statusCode);
@@ -111,8 +119,8 @@ public abstract class HttpCommand extends Command {
             Logger.i(String.format("%s is ended, %s ms", this.getClass().getSimpleName(),
                     endtime - stime), context);
             // Runs on success, error and exception alike, so a receiver hears back exactly once
-            // per call unless skipNotify is set.
-            if (!skipNotify) {
+            // per command unless skipNotify is set.
+            if (!skipNotify && !retried) {
                 notifyListeners();
             }
         }
@@ -287,7 +295,7 @@ public abstract class HttpCommand extends Command {
      */
     protected String getDateForUrl(Context context, long mDate) {
         long date = getValidTime(context, mDate);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:s.S", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The result of this first call is discarded.
         format.format(new Date(date));
@@ -335,11 +343,14 @@ public abstract class HttpCommand extends Command {
                     "UTF-8"));
             // readLine drops line breaks, so multi-line gzipped bodies are joined with no
             // separators.
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                }
+            } finally {
+                is.close();
             }
             result = sb.toString();
-            is.close();
         } else {
             result = EntityUtils.toString(response.getEntity());
         }
@@ -383,9 +394,9 @@ public abstract class HttpCommand extends Command {
     private static long getValidTime(Context context, long date) {
         long mOffsetTime = PreferenceHelper.getOffsetWithServerTime(context);
         long validDate;
-        // Offsets smaller than TIME_OFFSET, including every negative one (device clock behind the
-        // server), are ignored.
-        if (mOffsetTime < TIME_OFFSET) {
+        // Offsets within TIME_OFFSET either way are ignored; a negative one means the device clock
+        // is behind the server.
+        if (Math.abs(mOffsetTime) < TIME_OFFSET) {
             Logger.d("Simple time", context);
             validDate = date;
         } else {

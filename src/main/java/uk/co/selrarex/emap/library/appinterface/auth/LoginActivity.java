@@ -259,14 +259,17 @@ public abstract class LoginActivity extends CommonActivity implements AppResultR
     }
 
     /**
-     * Non-static inner fragment: it uses the activity's receiver, so the system cannot recreate it
-     * on its own after a configuration change.
+     * Static, with an empty constructor, so the system can recreate it after a configuration
+     * change; it reaches the activity's receiver through getActivity().
      */
-    public class ResetPasswordDialogs extends DialogFragment {
+    public static class ResetPasswordDialogs extends DialogFragment {
 
         private EditText email;
 
         private String emailText;
+
+        public ResetPasswordDialogs() {
+        }
 
         public  ResetPasswordDialogs(String email){
             this.emailText = email;
@@ -284,13 +287,14 @@ public abstract class LoginActivity extends CommonActivity implements AppResultR
             builder.setMessage(getString(R.string.dialog_forgot_pwd_msg))
                     .setPositiveButton("Reset", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            Logger.d("Drawable is touched!", getApplicationContext());
+                            Logger.d("Drawable is touched!", getActivity().getApplicationContext());
                             if (emailIsValid()) {
                                 ResetPasswordCommand command =
                                         new ResetPasswordCommand(email.getText().toString());
                                 // The reset result comes back through the activity's receiver and
                                 // lands in onReguestSucceed.
-                                command.start(getApplicationContext(), receiver);
+                                command.start(getActivity().getApplicationContext(),
+                                        ((LoginActivity) getActivity()).receiver);
                             } else {
                                 String title = getString(R.string.dialog_error_title);
                                 String message = getString(R.string.dialog_not_valid_email_msg);
@@ -353,11 +357,10 @@ public abstract class LoginActivity extends CommonActivity implements AppResultR
         }
 
         private boolean isClickIntoTheDrawable(int x, int y, Rect bound, View v, MotionEvent event) {
-            // The x range uses getRight(), which is relative to the parent, while event x is
-            // relative to the view; this only lines up when the view starts at the parent's left
-            // edge. smoothed widens the area and is 0.
-            return (x >= (v.getRight() - bound.width() - smoothed)
-                    && x <= (v.getRight() - v.getPaddingRight() + smoothed)
+            // Both event x and the range are relative to the view. smoothed widens the area and
+            // is 0.
+            return (x >= (v.getWidth() - bound.width() - smoothed)
+                    && x <= (v.getWidth() - v.getPaddingRight() + smoothed)
                     && y >= v.getPaddingTop() - smoothed
                     && y <= (v.getHeight() - v.getPaddingBottom() + smoothed)) ? onTouch(event) : false;
         }

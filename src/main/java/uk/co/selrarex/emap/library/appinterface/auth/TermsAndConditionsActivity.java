@@ -65,8 +65,8 @@ public class TermsAndConditionsActivity extends FragmentActivity {
             view.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
             view.getSettings().setSupportZoom(true);
             view.getSettings().setDefaultTextEncodingName("UTF-8");
-            // replace wrong symbols
-            view.loadData(result.replaceAll("\\uFFFD", "'"), "text/html", "UTF-8");
+            // replace wrong symbols; passed as plain data, so a '#' or '%' in the page stays text
+            view.loadDataWithBaseURL(null, result.replaceAll("\\uFFFD", "'"), "text/html", "UTF-8", null);
             view.getSettings().setBuiltInZoomControls(true);
 
         }

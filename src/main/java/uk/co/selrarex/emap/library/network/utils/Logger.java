@@ -175,7 +175,7 @@ public class Logger {
 	 * @param tr A throwable instance
 	 */
 	private static synchronized void writeToFile(String message, Throwable tr, Context context) {
-        OutputStream fOut;
+        OutputStream fOut = null;
         String receivedString;
         String exception;
 		File dirFiles;
@@ -199,9 +199,10 @@ public class Logger {
                 // below empties it and then removes it.
                 dirFiles.delete();
 				// The lock is reentrant, so this nested synchronized call is allowed. Once the log
-				// passes 5 MiB (5242880 bytes) it is dropped, and this write recreates it when
-				// opened.
+				// passes 5 MiB (5242880 bytes) it is dropped with its directory; the directory is
+				// made again, and this write recreates the log when opened.
 				deleteLogFile(context);
+				dirFiles.mkdir();
 			}
 			
 			StringBuilder receivedStringBuilder = new StringBuilder();
@@ -222,14 +223,20 @@ public class Logger {
 			// Uses the platform default charset.
 			fOut.write(receivedString.getBytes());
 			fOut.flush();
-			
-			// If write throws, the stream is not closed.
-			fOut.close();
 		} catch (IOException e) {
 			Log.e(TAG, "Failed to create log file");
 		} catch (NullPointerException e) {
             // This catches a null external cache directory.
             Log.e(TAG, "Failed to open log file. Does sdcard exist?");
-        }
+        } finally {
+			// closed whether or not the write went through
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					Log.e(TAG, "Failed to close log file");
+				}
+			}
+		}
 	}
 }
