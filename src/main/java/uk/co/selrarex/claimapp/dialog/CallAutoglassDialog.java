@@ -15,6 +15,7 @@ import android.support.v4.content.Loader;
 
 import uk.co.selrarex.claimapp.R;
 import uk.co.selrarex.claimapp.store.ClaimAppContentProvider;
+import uk.co.selrarex.claimapp.ui.fragment.ClaimFragment;
 import uk.co.selrarex.claimapp.utils.Logger;
 
 /**
@@ -36,8 +37,7 @@ public class CallAutoglassDialog extends DialogFragment
       {
          // Row id of the phone entry appended to PHONES_URI; the dialog only works if that row
          // exists.
-         final String autoglassContactId = "12";
-         final Uri uri = Uri.withAppendedPath(ClaimAppContentProvider.PHONES_URI, autoglassContactId);
+         final Uri uri = Uri.withAppendedPath(ClaimAppContentProvider.PHONES_URI, ClaimFragment.AUTOGLASS_NUMBER_ID);
 
          return new CursorLoader(getActivity(), uri, null, null, null, null);
       }
@@ -121,8 +121,7 @@ public class CallAutoglassDialog extends DialogFragment
    private void laodAutoglassPhoneNumber()
    {
       LOG.d("!start load AUTOGLASS PHONE NUMBER from db");
-      // loader id of the autoglass phone number query
-      getLoaderManager().initLoader(112, null, this.callback);
+      getLoaderManager().initLoader(ClaimFragment.AUTOGLASS_NUMBER_LOADER_ID, null, this.callback);
    }
 
 }

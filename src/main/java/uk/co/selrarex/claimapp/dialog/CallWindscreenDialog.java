@@ -15,6 +15,7 @@ import android.support.v4.content.Loader;
 
 import uk.co.selrarex.claimapp.R;
 import uk.co.selrarex.claimapp.store.ClaimAppContentProvider;
+import uk.co.selrarex.claimapp.ui.fragment.ClaimFragment;
 import uk.co.selrarex.claimapp.utils.Logger;
 
 /**
@@ -35,8 +36,7 @@ public class CallWindscreenDialog extends DialogFragment
       public Loader<Cursor> onCreateLoader(final int id, final Bundle args)
       {
          // Row id of the windscreen cover phone entry appended to PHONES_URI.
-         final String windscreenContactId = "11";
-         final Uri uri = Uri.withAppendedPath(ClaimAppContentProvider.PHONES_URI, windscreenContactId);
+         final Uri uri = Uri.withAppendedPath(ClaimAppContentProvider.PHONES_URI, ClaimFragment.WINDSCREEN_NUMBER_ID);
 
          return new CursorLoader(getActivity(), uri, null, null, null, null);
       }
@@ -117,8 +117,7 @@ public class CallWindscreenDialog extends DialogFragment
    private void laodWindscreenPhoneNumber()
    {
       LOG.d("!start load WINDSCREEN COVER PHONE NUMBER from db");
-      // loader id of the windscreen cover phone number query
-      getLoaderManager().initLoader(96, null, this.callback);
+      getLoaderManager().initLoader(ClaimFragment.WINDSCREEN_NUMBER_LOADER_ID, null, this.callback);
    }
 
 }

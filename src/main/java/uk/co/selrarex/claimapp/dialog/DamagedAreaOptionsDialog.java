@@ -29,17 +29,17 @@ public class DamagedAreaOptionsDialog extends DialogFragment
       {
          int action;
 
-         // action codes handled by DamageAreasControl, one per list item
+         // one action per list item
          switch (which)
          {
             case 0:
-               action = 32;
+               action = DamageAreasControl.ACTION_PICK_FROM_CAMERA;
             break;
             case 1:
-               action = 48;
+               action = DamageAreasControl.ACTION_PICK_FROM_GALLERY;
             break;
             case 2:
-               action = 64;
+               action = DamageAreasControl.ACTION_MARK_UNMARK;
             break;
             default:
                throw new RuntimeException("Unknown item: " + which);

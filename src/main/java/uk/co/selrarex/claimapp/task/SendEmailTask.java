@@ -15,6 +15,7 @@ import java.util.Map;
 import uk.co.selrarex.claimapp.R;
 import uk.co.selrarex.claimapp.dialog.SendEmailProgressDialog;
 import uk.co.selrarex.claimapp.model.Claim;
+import uk.co.selrarex.claimapp.ui.fragment.ClaimFragment;
 import uk.co.selrarex.claimapp.utils.IOHelper;
 import uk.co.selrarex.claimapp.utils.Logger;
 import uk.co.selrarex.claimapp.utils.html.HtmlBuilder;
@@ -114,10 +115,9 @@ public class SendEmailTask extends AsyncTask<Void, Void, File> {
         email.putExtra(Intent.EXTRA_SUBJECT, res.getString(R.string.email_subject));
         email.putExtra(Intent.EXTRA_TEXT, res.getString(R.string.email_text));
         email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zipFile));
-        // request code of the e-mail chooser
         context.startActivityForResult(
                 Intent.createChooser(email, res.getString(R.string.email_intent_dialog_text)),
-                768);
+                ClaimFragment.SEND_EMAIL_RRSULT_CODE);
         // The hosting activity finishes right after launching the chooser.
         fragment.getActivity().finish();
     }

@@ -29,10 +29,9 @@ public class CheckBoxWithDevider extends CheckBox {
 	public CheckBoxWithDevider(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxWithDevider, defStyle, R.style.CheckBoxWithDevider);
-		// attribute indexes: 0 - color, 1 - height, 2 - draw flag
-		deviderColor = attributes.getColor(0, 0x0);
-		deviderHeight = attributes.getDimension(1, 0f);
-		isDrawDevider = attributes.getBoolean(2, false);
+		deviderColor = attributes.getColor(R.styleable.CheckBoxWithDevider_deviderColor, 0x0);
+		deviderHeight = attributes.getDimension(R.styleable.CheckBoxWithDevider_deviderHeight, 0f);
+		isDrawDevider = attributes.getBoolean(R.styleable.CheckBoxWithDevider_drawDevider, false);
 		attributes.recycle();
 		paint = new Paint();
 		paint.setColor(deviderColor);

@@ -96,8 +96,8 @@ public class ClaimFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // image picked from camera or from SD card
-            case 256:
-            case 512:
+            case DamageAreasControl.REQUEST_GALLERY_IMAGE_CODE:
+            case DamageAreasControl.REQUEST_CAMERA_IMAGE_CODE:
                 onImagePickResult(requestCode, resultCode, data);
                 break;
             case SEND_EMAIL_RRSULT_CODE:

@@ -171,9 +171,9 @@ public class DamageControl extends BaseClaimControl {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-            // Loads the phone row with path segment "9" from the provider's phone table.
+            // Loads the emergency number's row from the provider's phone table.
             return new CursorLoader(getContext(),
-                    Uri.withAppendedPath(ClaimAppContentProvider.PHONES_URI, "9"), null, null, null, null);
+                    Uri.withAppendedPath(ClaimAppContentProvider.PHONES_URI, ClaimFragment.EMERGENCY_NUMBER_ID), null, null, null, null);
         }
 
         @Override
@@ -215,10 +215,10 @@ public class DamageControl extends BaseClaimControl {
 
     private void loadEmergencyPhoneNumber() {
         LOG.d("!start load EMERGENCY PHONE NUMBER from db");
-        // Loader id 48 must differ from other loaders on the same fragment's LoaderManager, or
+        // The loader id must differ from other loaders on the same fragment's LoaderManager, or
         // initLoader would reuse that loader and its callbacks.
         claimFragment.getLoaderManager().initLoader(
-                48, null, callback);
+                ClaimFragment.EMERGENCY_NUMBER_LOADER_ID, null, callback);
 
     }
     

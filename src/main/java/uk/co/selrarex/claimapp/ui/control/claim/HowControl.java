@@ -44,7 +44,7 @@ public class HowControl extends BaseClaimControl {
     private CheckBox oncomingCb;
 
     private boolean isAccident = false;
-    private int counter = 1;
+    private int counter = MIN_COUNTER_VALUE;
 
     public HowControl(Context context, Claim claim) {
         super(context, claim);

@@ -223,7 +223,7 @@ public class NewClaimControl extends BaseClaimControl {
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
             return new CursorLoader(getContext(),
-                    Uri.withAppendedPath(ClaimAppContentProvider.PHONES_URI, "10"), null, null, null, null);
+                    Uri.withAppendedPath(ClaimAppContentProvider.PHONES_URI, ClaimFragment.INSURER_NUMBER_ID), null, null, null, null);
         }
 
         @Override
@@ -248,10 +248,10 @@ public class NewClaimControl extends BaseClaimControl {
 
     private void loadInsurerPhoneNumber() {
         LOG.d("!start load INSURER PHONE NUMBER from db");
-        // Loader id 64 must differ from other loaders on the same fragment's LoaderManager, or
+        // The loader id must differ from other loaders on the same fragment's LoaderManager, or
         // initLoader would reuse that loader and its callbacks.
         claimFragment.getLoaderManager().initLoader(
-                64, null, callback);
+                ClaimFragment.INSURER_NUMBER_LOADER_ID, null, callback);
 
     }
 }

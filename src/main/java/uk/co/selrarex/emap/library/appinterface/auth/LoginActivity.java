@@ -30,6 +30,7 @@ import uk.co.selrarex.emap.library.PreferenceHelper;
 import uk.co.selrarex.emap.library.R;
 import uk.co.selrarex.emap.library.appinterface.AlertDialogFragment;
 import uk.co.selrarex.emap.library.appinterface.CommonActivity;
+import uk.co.selrarex.emap.library.network.NetworkConsts;
 import uk.co.selrarex.emap.library.network.commands.LoginCommand;
 import uk.co.selrarex.emap.library.network.commands.ResetPasswordCommand;
 import uk.co.selrarex.emap.library.network.utils.App;
@@ -112,9 +113,9 @@ public abstract class LoginActivity extends CommonActivity implements AppResultR
         dismissDialog();
 
         int errorCode = resultData.getInt(App.ERROR_CODE);
-        // Code 52 is treated as "no connection" and gets its own message; every other code goes to
+        // NETWORK_IS_NOT_AVAILABLE is treated as "no connection" and gets its own message; every other code goes to
         // the subclass.
-        if (errorCode == 52) {
+        if (errorCode == NetworkConsts.NETWORK_IS_NOT_AVAILABLE) {
             String title = getString(R.string.dialog_title_warning);
             String msg = getString(R.string.dialog_no_connection_msg);
             showAlertDialog(title, msg, null);

@@ -14,6 +14,7 @@ import uk.co.selrarex.emap.library.AppResultReceiver;
 import uk.co.selrarex.emap.library.R;
 import uk.co.selrarex.emap.library.appinterface.AlertDialogFragment;
 import uk.co.selrarex.emap.library.appinterface.CommonActivity;
+import uk.co.selrarex.emap.library.network.NetworkConsts;
 import uk.co.selrarex.emap.library.network.commands.RegistrationCommand;
 import uk.co.selrarex.emap.library.network.utils.App;
 import uk.co.selrarex.emap.library.network.utils.Logger;
@@ -234,7 +235,7 @@ public class RegistrationActivity extends CommonActivity implements AppResultRec
         Logger.e("RegistrationActivity recevie erro code "+errorCode, this);
         // Same "no connection" code as on the login screen; any other failure shows a generic
         // message.
-        if(errorCode == 52){
+        if(errorCode == NetworkConsts.NETWORK_IS_NOT_AVAILABLE){
             String msg = getString(R.string.dialog_no_connection_msg);
             String title = getString(R.string.dialog_title_warning);
             showDialog(title,msg, null, ERROR_TOKEN);

@@ -59,7 +59,7 @@ public class LoginCommand extends HttpCommand {
     protected String buildPayload() {
         JSONObject json = new JSONObject();
         try {
-            json.put("DeviceType", 2);
+            json.put("DeviceType", ANDROID);
             json.put("DeviceId", phone);
 
         } catch (JSONException e) {
