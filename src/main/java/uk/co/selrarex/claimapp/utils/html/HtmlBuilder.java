@@ -83,10 +83,10 @@ public class HtmlBuilder {
    * hex chars (a 16-byte MD5), and each offset counts the dashes already inserted. If the rename
    * fails, the unrenamed original file is returned.
    */
-  private File getRenamedFile(File file, String patern, byte[] digore) {
-    LOG.d("MD5 info bytes length=%d, %s", digore.length, Arrays.toString(digore));
+  private File getRenamedFile(File file, String patern, byte[] digest) {
+    LOG.d("MD5 info bytes length=%d, %s", digest.length, Arrays.toString(digest));
     StringBuilder resultMD5 = new StringBuilder();
-    for (byte b : digore) {
+    for (byte b : digest) {
       // Masking to 0..255 keeps a negative byte from producing an "ffffff" prefix; e.g. -1 becomes
       // "ff".
       String hexString = Integer.toHexString(b & 0xFF); // suppress prefix 0xffffff** of negative integers
@@ -183,7 +183,7 @@ public class HtmlBuilder {
     if (how == null) {
       LOG.d("HOW section is NULL");
     } else {
-      String damagePatern = IOHelper.inputStreamToString(res.openRawResource(R.raw.how_section_html));
+      String howPatern = IOHelper.inputStreamToString(res.openRawResource(R.raw.how_section_html));
       String howDesc = TextUtils.isEmpty(how.getDescription()) ? UNKNOWN : avoidEscapeCharacters(how.getDescription());
       int numberOfVehicles = how.getNumberOfVehicles();
       String isCrossroad = how.isCrossroad() ? YES : NO;
@@ -192,10 +192,10 @@ public class HtmlBuilder {
       String isTjunction = how.isTjunction() ? YES : NO;
       String isCarPark = how.isCarPark() ? YES : NO;
       String isOncoming = how.isOncoming() ? YES : NO;
-      String damageResult = String.format(damagePatern, howDesc, numberOfVehicles,
+      String howResult = String.format(howPatern, howDesc, numberOfVehicles,
                                           isCrossroad, isRoundaround, isTrafficLights, isTjunction, isCarPark, isOncoming);
-      result.append(damageResult);
-      LOG_HTML.d("Build DAMAGE section result: %s", damageResult);
+      result.append(howResult);
+      LOG_HTML.d("Build HOW section result: %s", howResult);
     }
   }
 
@@ -230,9 +230,9 @@ public class HtmlBuilder {
       StringBuilder witnessesHtml = new StringBuilder(emptyPersonPatern);
       buildPersons(driversHtml, personPatern, who.getDrivers());
       buildPersons(witnessesHtml, personPatern, who.getWitnesses());
-      String damageResult = String.format(otherPatern, driversHtml, witnessesHtml);
-      result.append(damageResult);
-      LOG_HTML.d("Build OTHER PERSONS section result: %s", damageResult);
+      String otherResult = String.format(otherPatern, driversHtml, witnessesHtml);
+      result.append(otherResult);
+      LOG_HTML.d("Build OTHER PERSONS section result: %s", otherResult);
     }
   }
 

@@ -226,7 +226,7 @@ public class CommonActivity extends FragmentActivity {
     /**
      * Returns Settings.Secure.ANDROID_ID; the TelephonyManager fetched above is never used.
      */
-    protected String getDeviceId_2() {
+    protected String getAndroidId() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String androidId = android.provider.Settings.Secure.getString(getContentResolver(),
                                                                       android.provider.Settings.Secure.ANDROID_ID);

@@ -154,11 +154,7 @@ public abstract class HttpCommand extends Command {
         }
 
         for (Map.Entry<String, String> param : params.entrySet()) {
-            // Names are swapped: v holds the key and k the value, so the pair is added in the
-            // right order.
-            String v = param.getKey();
-            String k = param.getValue();
-            builder.appendQueryParameter(v, k);
+            builder.appendQueryParameter(param.getKey(), param.getValue());
         }
 
         HttpUriRequest action;
@@ -174,8 +170,7 @@ public abstract class HttpCommand extends Command {
             args = Arrays.copyOf(args, args.length + 1);
             args[args.length - 1] = "?" + builder.build().getEncodedQuery();
         }
-        // The json body is passed as the version argument, so the body itself is the final line of
-        // the signed base string.
+        // The json body is the final line of the signed base string.
         String header = getHeader(isPOSTRequest ? "POST" : "GET", jsonObject, isTokenSign, args);
         action.addHeader("X-Etouch-Api-Version", PreferenceHelper.getApiVersion(context));
         action.addHeader("Authorization", header);
@@ -202,7 +197,7 @@ public abstract class HttpCommand extends Command {
      * Header layout is OAuth consumer_key, timestamp, optional token, then oauth_signature holding
      * the URL-encoded signed base string.
      */
-    protected String getHeader(String REQUEST_TYPE, String version, boolean isTokenSign,
+    protected String getHeader(String requestType, String payload, boolean isTokenSign,
             String... args) {
         StringBuilder header = new StringBuilder();
         try {
@@ -212,21 +207,21 @@ public abstract class HttpCommand extends Command {
             header.append("OAuth ");
             // Two passes: the first renders the encoded key/value list for the header, the second
             // returns the full base string to sign.
-            header.append(getSignature(REQUEST_TYPE, utcTime, false, true, isTokenSign, version, args).toString());
+            header.append(getSignature(requestType, utcTime, false, true, isTokenSign, payload, args).toString());
             header.append(", ");
             header.append("oauth_signature=");
             header.append("\"");
-            String signature = getSignature(REQUEST_TYPE, utcTime, true, false, isTokenSign, version, args).toString();
-            SecurityHelper mSecurity = new SecurityHelper(context);
+            String signature = getSignature(requestType, utcTime, true, false, isTokenSign, payload, args).toString();
+            SecurityHelper security = new SecurityHelper(context);
             String sigForSign = String.format("Signature for %s: \n %s", signature, getClass()
                     .getName());
             Logger.d(sigForSign, context);
             String signedSignature;
             if (isTokenSign) {
                 String secret = PreferenceHelper.getOAuthSecret(context);
-                signedSignature = mSecurity.getSignature(signature, secret);
+                signedSignature = security.getSignature(signature, secret);
             } else {
-                signedSignature = mSecurity.getSignature(signature);
+                signedSignature = security.getSignature(signature);
             }
             header.append(encode(signedSignature));
             header.append("\"");
@@ -239,8 +234,8 @@ public abstract class HttpCommand extends Command {
         return header.toString();
     }
 
-    protected StringBuilder getSignature(String REQUEST_TYPE, long utcTime, boolean isSignature, boolean needEncoding,
-            boolean isTokenSign, String version, String... args) throws Exception {
+    protected StringBuilder getSignature(String requestType, long utcTime, boolean isSignature, boolean needEncoding,
+            boolean isTokenSign, String payload, String... args) throws Exception {
         StringBuilder signature = new StringBuilder();
         signature.append("oauth_consumer_key=");
         signature.append("\"");
@@ -262,7 +257,7 @@ public abstract class HttpCommand extends Command {
         if (isSignature) {
             //make base string
             StringBuilder baseMac = new StringBuilder();
-            baseMac.append(REQUEST_TYPE);
+            baseMac.append(requestType);
             baseMac.append("\n");
             String serverUrl = PreferenceHelper.getServerUrl(context);
             Logger.d("Server url is " + serverUrl, context);
@@ -282,8 +277,8 @@ public abstract class HttpCommand extends Command {
             baseMac.append("\n");
             baseMac.append(signature.toString());
             baseMac.append("\n");
-            if (version != null) {
-                baseMac.append(version);
+            if (payload != null) {
+                baseMac.append(payload);
             }
             return baseMac;
         }
@@ -293,8 +288,8 @@ public abstract class HttpCommand extends Command {
     /**
      * Formats a time shifted by the server offset as a UTC string.
      */
-    protected String getDateForUrl(Context context, long mDate) {
-        long date = getValidTime(context, mDate);
+    protected String getDateForUrl(Context context, long time) {
+        long date = getValidTime(context, time);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The result of this first call is discarded.
@@ -392,18 +387,18 @@ public abstract class HttpCommand extends Command {
     }
 
     private static long getValidTime(Context context, long date) {
-        long mOffsetTime = PreferenceHelper.getOffsetWithServerTime(context);
+        long offsetTime = PreferenceHelper.getOffsetWithServerTime(context);
         long validDate;
         // Offsets within TIME_OFFSET either way are ignored; a negative one means the device clock
         // is behind the server.
-        if (Math.abs(mOffsetTime) < TIME_OFFSET) {
+        if (Math.abs(offsetTime) < TIME_OFFSET) {
             Logger.d("Simple time", context);
             validDate = date;
         } else {
-            Logger.d("Time with offset " + mOffsetTime, context);
+            Logger.d("Time with offset " + offsetTime, context);
             // The offset is device time minus server time, so subtracting it yields server time;
             // e.g. device 10:10, server 10:00 gives 600000 ms, and 10:10 maps back to 10:00.
-            validDate = date - mOffsetTime;
+            validDate = date - offsetTime;
         }
         return validDate;
     }

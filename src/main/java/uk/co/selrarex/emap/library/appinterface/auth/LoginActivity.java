@@ -152,7 +152,7 @@ public abstract class LoginActivity extends CommonActivity implements AppResultR
                 // The user name is stored before the server answers, so it persists even if the
                 // login then fails.
                 PreferenceHelper.saveUserName(this, login);
-                String phone = getDeviceId_2();
+                String phone = getAndroidId();
                 LoginCommand command = new LoginCommand(phone, login, password);
                 command.start(this, receiver);
 
