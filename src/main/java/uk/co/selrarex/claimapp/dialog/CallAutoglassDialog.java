@@ -98,8 +98,7 @@ public class CallAutoglassDialog extends DialogFragment
 
    public static CallAutoglassDialog getInstance()
    {
-      final CallAutoglassDialog dialog = new CallAutoglassDialog();
-      return dialog;
+      return new CallAutoglassDialog();
    }
 
    @Override

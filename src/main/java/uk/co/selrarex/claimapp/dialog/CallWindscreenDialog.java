@@ -93,8 +93,7 @@ public class CallWindscreenDialog extends DialogFragment
 
    public static CallWindscreenDialog getInstance()
    {
-      final CallWindscreenDialog dialog = new CallWindscreenDialog();
-      return dialog;
+      return new CallWindscreenDialog();
    }
 
    @Override

@@ -48,8 +48,7 @@ public class GlassOnlyDamageDialog extends DialogFragment
 
    public static GlassOnlyDamageDialog getInstance()
    {
-      final GlassOnlyDamageDialog dialog = new GlassOnlyDamageDialog();
-      return dialog;
+      return new GlassOnlyDamageDialog();
    }
 
    @Override

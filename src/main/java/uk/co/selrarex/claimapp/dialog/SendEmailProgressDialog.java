@@ -25,8 +25,7 @@ public class SendEmailProgressDialog extends DialogFragment
 
    public static SendEmailProgressDialog getInstance()
    {
-      final SendEmailProgressDialog dialog = new SendEmailProgressDialog();
-      return dialog;
+      return new SendEmailProgressDialog();
    }
 
    @Override

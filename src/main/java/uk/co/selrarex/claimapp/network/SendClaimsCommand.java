@@ -36,8 +36,7 @@ public class SendClaimsCommand extends HttpCommand {
         public SendClaimsCommand createFromParcel(Parcel source) {
             // Must read exactly what writeToParcel wrote: the single claim parcelable.
             Claim claim = source.readParcelable(Claim.class.getClassLoader());
-            SendClaimsCommand c = new SendClaimsCommand(claim);
-            return c;
+            return new SendClaimsCommand(claim);
         }
     };
 

@@ -54,8 +54,7 @@ public class SendStatisticCommand extends HttpCommand {
 		@Override
 		public SendStatisticCommand createFromParcel(Parcel source) {
             Claim claim = source.readParcelable(Claim.class.getClassLoader());
-			SendStatisticCommand c = new SendStatisticCommand(claim);
-			return c;
+			return new SendStatisticCommand(claim);
 		}
 	};
 	

@@ -90,14 +90,10 @@ public class LocationService extends Service {
         // Acquire a reference to the system Location Manager
         locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 
-        Location lastGPS = null;
-        Location lastNET = null;
-        Location lastBest = null;
-
         // Either provider may return null; getBestLastKnownLocation handles both being missing.
-        lastGPS = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        lastNET = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        lastBest = getBestLastKnownLocation(lastGPS, lastNET);
+        Location lastGPS = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location lastNET = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        Location lastBest = getBestLastKnownLocation(lastGPS, lastNET);
 
         if (lastBest != null) {
             sendBroadcast(lastBest);

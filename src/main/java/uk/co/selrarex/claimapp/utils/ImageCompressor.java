@@ -139,7 +139,7 @@ public class ImageCompressor {
    * Returns the whole stream Base64-encoded, or an empty string if opening or reading fails.
    */
   public String getImageAsBase64(Context context, Uri uri) {
-    String result = new String();
+    String result = "";
     InputStream fullImgInputStream = null;
     ByteArrayOutputStream bOutput = null;
     try {

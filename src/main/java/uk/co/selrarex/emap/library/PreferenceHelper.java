@@ -23,8 +23,7 @@ public class PreferenceHelper {
     }
 
     public synchronized static String getToken(Context context) {
-        String token = context.getSharedPreferences(KEY_STORAGE, Context.MODE_PRIVATE).getString(TOKEN, null);
-        return token;
+        return context.getSharedPreferences(KEY_STORAGE, Context.MODE_PRIVATE).getString(TOKEN, null);
     }
 
     public static String getServerUrl(Context context) {
@@ -32,16 +31,14 @@ public class PreferenceHelper {
     }
 
     public static boolean getFlagOfCommandInDatabase(Context context) {
-        boolean b = context.getSharedPreferences(KEY_STORAGE, Context.MODE_PRIVATE).getBoolean(SAVED_COMMANDS, false);
-        return b;
+        return context.getSharedPreferences(KEY_STORAGE, Context.MODE_PRIVATE).getBoolean(SAVED_COMMANDS, false);
     }
 
 
     public synchronized static long getOffsetWithServerTime(Context context) {
 
         // -1 means no offset has been stored yet.
-        long l = context.getSharedPreferences(KEY_STORAGE, Context.MODE_PRIVATE).getLong(SERVER_TIME, -1);
-        return l;
+        return context.getSharedPreferences(KEY_STORAGE, Context.MODE_PRIVATE).getLong(SERVER_TIME, -1);
     }
 
     public static String getApiVersion(Context context) {

@@ -121,7 +121,7 @@ public class ClaimFragment extends Fragment {
         adapter.setClaim(claim);
 
         if (adapter instanceof LifecycleListener) {
-            lifecycleListener = (LifecycleListener) adapter;
+            lifecycleListener = adapter;
             lifecycleListener.onCreate(savedInstanceState);
         }
     }

@@ -1,7 +1,6 @@
 package uk.co.selrarex.emap.library.appinterface;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
-import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -97,8 +95,7 @@ public class CommonActivity extends FragmentActivity {
     protected void collectLogs() {
         String appVersion = null;
         try {
-            PackageInfo pInfo = null;
-            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             int appCode = pInfo.versionCode;
             appVersion = pInfo.versionName;
             // Code and name are joined with no separator, so code 12 and name "1.3" log as
@@ -224,13 +221,11 @@ public class CommonActivity extends FragmentActivity {
     }
 
     /**
-     * Returns Settings.Secure.ANDROID_ID; the TelephonyManager fetched above is never used.
+     * Returns Settings.Secure.ANDROID_ID.
      */
     protected String getAndroidId() {
-        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String androidId = android.provider.Settings.Secure.getString(getContentResolver(),
-                                                                      android.provider.Settings.Secure.ANDROID_ID);
-        return androidId;
+        return android.provider.Settings.Secure.getString(getContentResolver(),
+                                                          android.provider.Settings.Secure.ANDROID_ID);
     }
 
     @Override

@@ -292,8 +292,6 @@ public abstract class HttpCommand extends Command {
         long date = getValidTime(context, time);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        // The result of this first call is discarded.
-        format.format(new Date(date));
         return format.format(new Date(date));
     }
 
@@ -313,7 +311,7 @@ public abstract class HttpCommand extends Command {
             Logger.e(e, "Failed to encode", context);
             // Callers get this placeholder text instead of an exception, so it would end up inside
             // headers or signatures.
-            result = new String("Failed to encode in UTF");
+            result = "Failed to encode in UTF";
         }
         return result;
     }

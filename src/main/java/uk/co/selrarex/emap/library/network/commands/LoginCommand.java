@@ -65,8 +65,7 @@ public class LoginCommand extends HttpCommand {
         } catch (JSONException e) {
             Logger.e(e, "Failed to create json", context);
         }
-        String result = json.toString();
-        return result;
+        return json.toString();
     }
 
     @Override

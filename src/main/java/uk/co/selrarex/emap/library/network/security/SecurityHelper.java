@@ -40,39 +40,30 @@ public class SecurityHelper {
         SecretKeySpec keySpec = new SecretKeySpec(bs, mac.getAlgorithm());
         mac.init(keySpec);
         byte[] doFinal = mac.doFinal(value.getBytes(UTF_8));
-        String sub = Base64.encodeToString(doFinal, Base64.NO_WRAP);
-        return sub;
+        return Base64.encodeToString(doFinal, Base64.NO_WRAP);
     }
 
 
     public byte[] encrypt(String value) throws Exception {
         final MessageDigest md5 = MessageDigest.getInstance("md5");
         final byte[] md5hash = md5.digest(secretKey.getBytes(UTF_8));
-        byte[] secretKeyMainBytes = new byte[24];
-        System.arraycopy(md5hash, 0, secretKeyMainBytes, 0, 16);
-
         byte[] digest = Arrays.copyOf(md5hash, MAIN_BYTES);
         final SecretKey key = new SecretKeySpec(digest, "DESede");
         Cipher c = Cipher.getInstance("DESede/ECB/PKCS7Padding");
         c.init(Cipher.ENCRYPT_MODE, key);
         byte[] bPlain = value.getBytes(UTF_8);
-        byte[] cipherText = c.doFinal(bPlain);
-        return cipherText;
+        return c.doFinal(bPlain);
 
     }
 
     public String decrypt(byte[] value) throws Exception {
         final MessageDigest md5 = MessageDigest.getInstance("md5");
         final byte[] md5hash = md5.digest(secretKey.getBytes(UTF_8));
-        byte[] secretKeyMainBytes = new byte[24];
-        System.arraycopy(md5hash, 0, secretKeyMainBytes, 0, 16);
-
         byte[] digest = Arrays.copyOf(md5hash, MAIN_BYTES);
         final SecretKey key = new SecretKeySpec(digest, "DESede");
         Cipher c = Cipher.getInstance("DESede/ECB/PKCS7Padding");
         c.init(Cipher.DECRYPT_MODE, key);
         byte[] decrypt = c.doFinal(value);
-        String result = new String(decrypt, UTF_8);
-        return result;
+        return new String(decrypt, UTF_8);
     }
 }
