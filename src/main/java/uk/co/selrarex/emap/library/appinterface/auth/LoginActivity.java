@@ -113,8 +113,8 @@ public abstract class LoginActivity extends CommonActivity implements AppResultR
         dismissDialog();
 
         int errorCode = resultData.getInt(App.ERROR_CODE);
-        // NETWORK_IS_NOT_AVAILABLE is treated as "no connection" and gets its own message; every other code goes to
-        // the subclass.
+        // NETWORK_IS_NOT_AVAILABLE is treated as "no connection" and gets its own message; every
+        // other code goes to the subclass.
         if (errorCode == NetworkConsts.NETWORK_IS_NOT_AVAILABLE) {
             String title = getString(R.string.dialog_title_warning);
             String msg = getString(R.string.dialog_no_connection_msg);
